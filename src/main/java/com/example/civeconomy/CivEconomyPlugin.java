@@ -139,10 +139,10 @@ public final class CivEconomyPlugin extends JavaPlugin {
         BigDecimal hundred = BigDecimal.valueOf(100);
         BigDecimal ten = BigDecimal.TEN;
 
-        BigDecimal goldValue = normalized.divideToIntegralValue(hundred);
+        BigDecimal goldValue = normalized.divideToIntegralValue(hundred).setScale(0, RoundingMode.DOWN);
         BigDecimal afterGold = normalized.remainder(hundred);
 
-        BigDecimal silverValue = afterGold.divideToIntegralValue(ten);
+        BigDecimal silverValue = afterGold.divideToIntegralValue(ten).setScale(0, RoundingMode.DOWN);
         BigDecimal copperValue = afterGold.remainder(ten).setScale(2, RoundingMode.HALF_UP);
 
         // Abbreviations are read on every call, so a config reload takes effect at once.

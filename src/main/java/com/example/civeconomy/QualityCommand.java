@@ -90,7 +90,7 @@ public final class QualityCommand implements CommandExecutor {
      * Capitalises only the first letter, e.g. "master" becomes "Master". An empty config name
      * would throw here.
      */
-    private String prettyQuality(ItemQuality quality) {
+    static String prettyQuality(ItemQuality quality) {
         String value = quality.configName();
         return value.substring(0, 1).toUpperCase() + value.substring(1);
     }

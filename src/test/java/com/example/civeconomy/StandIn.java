@@ -1,0 +1,47 @@
+package com.example.civeconomy;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Console;
+import standin.StandinPlayer;
+
+/**
+ * Test helper: the stand-in server with CivEconomy enabled in a temporary folder, played through
+ * console lines as the README describes.
+ */
+final class StandIn {
+    private final List<String> output = new ArrayList<>();
+    private final Console console;
+
+    StandIn(Path folder) throws Exception {
+        console = new Console(folder.toFile(), output::add);
+    }
+
+    /** Runs the lines and returns what they printed. */
+    String run(String... lines) {
+        int from = output.size();
+        for (String line : lines) {
+            console.execute(line);
+        }
+        return String.join("\n", output.subList(from, output.size()));
+    }
+
+    CivEconomyPlugin plugin() {
+        return (CivEconomyPlugin) console.plugin();
+    }
+
+    Console console() {
+        return console;
+    }
+
+    StandinPlayer player(String name) {
+        return console.player(name);
+    }
+
+    File file(String name) {
+        return new File(plugin().getDataFolder(), name);
+    }
+}
