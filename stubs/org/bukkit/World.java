@@ -16,7 +16,7 @@ import org.bukkit.inventory.ItemStack;
 public class World {
     private final Server server;
     private final String name;
-    private final UUID uid = UUID.randomUUID();
+    private final UUID uid;
     private final File folder;
     private final WorldBorder border;
     private final Map<String, Block> blocks = new HashMap<>();
@@ -26,6 +26,9 @@ public class World {
         this.server = server;
         this.name = name;
         this.folder = folder;
+        // A real server keeps a world's UID in its folder; here it follows from the name, so it too
+        // stays the same across restarts.
+        this.uid = UUID.nameUUIDFromBytes(name.getBytes());
         this.border = new WorldBorder(new Location(this, 0, 0, 0));
     }
 
