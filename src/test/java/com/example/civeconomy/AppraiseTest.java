@@ -1,7 +1,7 @@
 package com.example.civeconomy;
 
+import static com.example.civeconomy.StandIn.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,19 +13,13 @@ class AppraiseTest {
     @TempDir
     Path folder;
 
-    static void has(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " not in:\n" + out);
-        }
-    }
-
     @Test
     void playerAppraisalSplitsWorthByCategory() throws Exception {
         StandIn server = new StandIn(folder);
         server.run("join Alice op", "add Alice IRON_INGOT 4", "add Alice WHEAT 4", "/coin give Alice copper 3",
                 "add Alice IRON_SWORD", "add Alice COBBLESTONE 5");
         // Coins are PAPER, which categories.yml lists under records, yet they count as currency.
-        has(server.run("/appraise Alice"), "[console] ║ Player Appraisal » Alice", "Currency » 3 CP", "Food » 1 CP",
+        assertShows(server.run("/appraise Alice"), "[console] ║ Player Appraisal » Alice", "Currency » 3 CP", "Food » 1 CP",
                 "Gear » 5.05 CP", "Goods » 1 CP", "Ores » 1 SP", "Records » 0 CP", "Total » 2 SP 0.05 CP");
     }
 
@@ -33,7 +27,7 @@ class AppraiseTest {
     void containerAppraisalCoversTheChestLookedAt() throws Exception {
         StandIn server = new StandIn(folder);
         server.run("join Alice op", "chest Alice DIAMOND", "chest Alice BOOK 2");
-        has(server.run("as Alice /appraise container"), "[Alice] ║ Container Appraisal", "Ores » 5 SP",
+        assertShows(server.run("as Alice /appraise container"), "[Alice] ║ Container Appraisal", "Ores » 5 SP",
                 "Records » 3 CP", "Gear » 0 CP", "Total » 5 SP 3 CP");
     }
 
@@ -57,7 +51,7 @@ class AppraiseTest {
                 "/civitem give Alice merchant_ledger", "add Alice BOOK", "add Alice DIAMOND");
         // Quality item is gear though listed under tools; coin is currency though PAPER is listed; the
         // ledger goes by its id, a plain BOOK to the fallback; DIAMOND to the first section listing it.
-        has(server.run("/appraise Alice"), "Currency » 2 CP", "Gear » 5.05 CP", "Tools » 0.3 CP",
+        assertShows(server.run("/appraise Alice"), "Currency » 2 CP", "Gear » 5.05 CP", "Tools » 0.3 CP",
                 "Records » 1 SP 2.5 CP", "Misc » 1.5 CP", "Valuables » 5 SP", "Gems » 0 CP", "Total » 7 SP 1.35 CP");
     }
 

@@ -1,5 +1,6 @@
 package com.example.civeconomy;
 
+import static com.example.civeconomy.StandIn.assertShows;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -142,12 +143,6 @@ class FullScanTest {
     private void playerData(UUID uuid, int inventory, byte ender) throws IOException {
         playerData(uuid, compress(nbt(Map.of("Inventory", List.of(Map.of("id", "minecraft:diamond", "count", inventory)),
                 "EnderItems", List.of(Map.of("id", "minecraft:diamond", "Count", ender)))), true));
-    }
-
-    private void assertShows(String out, String... lines) {
-        for (String line : lines) {
-            assertTrue(out.contains(line), line + " in\n" + out);
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.civeconomy;
 
+import static com.example.civeconomy.StandIn.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,12 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ItemCommandsTest {
     @TempDir
     Path folder;
-
-    static void has(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " not in:\n" + out);
-        }
-    }
 
     static void check(StandIn server, String[][] cases) {
         for (String[] c : cases) {
@@ -52,18 +47,18 @@ class ItemCommandsTest {
     void civitemGivesTaggedItemValuedWeighedAndCategorisedById() throws Exception {
         StandIn server = new StandIn(folder);
         server.run("join Alice op", "join Bob");
-        has(server.run("/civitem give Alice iron_longsword 1 master"), "Gave 1 iron_longsword to Alice.");
+        assertShows(server.run("/civitem give Alice iron_longsword 1 master"), "Gave 1 iron_longsword to Alice.");
         ItemStack sword = server.player("Alice").getInventory().getItemInMainHand();
         assertEquals("iron_longsword", server.plugin().itemValues().customItemId(sword));
-        has(server.run("inv Alice"),
+        assertShows(server.run("inv Alice"),
                 "0: 1 x IRON_SWORD \"Iron Longsword\" [Quality: Master | A long blade forged in the capital.");
-        has(server.run("as Alice /worth"), "Stack » 6 SP", "Category » gear");
+        assertShows(server.run("as Alice /worth"), "Stack » 6 SP", "Category » gear");
         assertEquals("[Alice] Held item weight: 2.70", server.run("as Alice /weight"));
 
         // The ledger has no quality, so the quality word adds no line.
-        has(server.run("/civitem give Bob merchant_ledger 3 master"), "Gave 3 merchant_ledger to Bob.");
-        has(server.run("inv Bob"), "0: 3 x BOOK \"Merchant Ledger\" [Records of the guild trade.]");
-        has(server.run("as Bob /worth"), "Stack » 3 SP 7.5 CP", "Category » records");
+        assertShows(server.run("/civitem give Bob merchant_ledger 3 master"), "Gave 3 merchant_ledger to Bob.");
+        assertShows(server.run("inv Bob"), "0: 3 x BOOK \"Merchant Ledger\" [Records of the guild trade.]");
+        assertShows(server.run("as Bob /worth"), "Stack » 3 SP 7.5 CP", "Category » records");
         assertEquals("[Bob] Held item weight: 1.50", server.run("as Bob /weight"));
     }
 
@@ -89,14 +84,14 @@ class ItemCommandsTest {
         StandIn server = new StandIn(folder);
         server.run("join Alice op", "hold Alice IRON_SWORD");
         assertEquals("[Alice] Set held item quality to master.", server.run("as Alice /quality set master"));
-        has(server.run("as Alice /worth"), "Each » 5.05 CP", "Stack » 7.58 CP");
+        assertShows(server.run("as Alice /worth"), "Each » 5.05 CP", "Stack » 7.58 CP");
         assertEquals("[Alice] Held item weight: 2.25", server.run("as Alice /weight"));
 
         server.run("as Alice /quality set CRUDE");
         List<String> lore = server.player("Alice").getInventory().getItemInMainHand().getItemMeta().getLore();
         assertEquals("Quality: Crude", org.bukkit.ChatColor.stripColor(lore.get(0)));
         assertEquals(1, lore.stream().filter(line -> line.contains("Quality:")).count(), lore.toString());
-        has(server.run("as Alice /worth"), "Stack » 3.79 CP");
+        assertShows(server.run("as Alice /worth"), "Stack » 3.79 CP");
     }
 
     @Test
@@ -114,7 +109,7 @@ class ItemCommandsTest {
             {"as Alice /quality master", "[Alice] Usage: /quality set <crude|fine|master>"},
         });
         String inventories = server.run("inv Alice", "inv Bob");
-        has(inventories, "Alice inventory 0: 1 x IRON_SWORD", "Bob inventory 0: 1 x IRON_SWORD");
+        assertShows(inventories, "Alice inventory 0: 1 x IRON_SWORD", "Bob inventory 0: 1 x IRON_SWORD");
         assertTrue(!inventories.contains("Quality"), inventories);
     }
 }

@@ -1,7 +1,7 @@
 package com.example.civeconomy;
 
+import static com.example.civeconomy.StandIn.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,12 +26,6 @@ class MountTest {
     void start() throws Exception {
         server = new StandIn(folder);
         server.run("join Alice op", "join Bob");
-    }
-
-    private void assertShows(String out, String... lines) {
-        for (String line : lines) {
-            assertTrue(out.contains(line), line + " in\n" + out);
-        }
     }
 
     private List<String> worths() {

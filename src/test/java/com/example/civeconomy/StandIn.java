@@ -1,5 +1,7 @@
 package com.example.civeconomy;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,5 +45,12 @@ final class StandIn {
 
     File file(String name) {
         return new File(plugin().getDataFolder(), name);
+    }
+
+    /** Fails unless the output holds each part. */
+    static void assertShows(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue(out.contains(part), part + " not in:\n" + out);
+        }
     }
 }

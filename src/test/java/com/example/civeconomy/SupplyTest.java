@@ -1,5 +1,6 @@
 package com.example.civeconomy;
 
+import static com.example.civeconomy.StandIn.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,12 +25,6 @@ class SupplyTest {
     void start() throws Exception {
         server = new StandIn(folder);
         server.run("join Alice op");
-    }
-
-    private void assertShows(String out, String... lines) {
-        for (String line : lines) {
-            assertTrue(out.contains(line), line + " in\n" + out);
-        }
     }
 
     private YamlConfiguration config() {

@@ -1,5 +1,6 @@
 package com.example.civeconomy;
 
+import static com.example.civeconomy.StandIn.assertShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,18 +20,12 @@ class WorthCommandTest {
     @TempDir
     Path folder;
 
-    static void has(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " not in:\n" + out);
-        }
-    }
-
     @Test
     void handShowsAmountEachStackAndCategory() throws Exception {
         StandIn server = new StandIn(folder);
         server.run("join Alice op", "hold Alice IRON_INGOT 3");
         for (String line : List.of("as Alice /worth", "as Alice /worth hand")) {
-            has(server.run(line), "Item Worth » Iron Ingot", "[Alice] ║ Amount » 3", "Each » 2.5 CP", "Stack » 7.5 CP",
+            assertShows(server.run(line), "Item Worth » Iron Ingot", "[Alice] ║ Amount » 3", "Each » 2.5 CP", "Stack » 7.5 CP",
                     "Category » ores");
         }
     }
@@ -42,7 +37,7 @@ class WorthCommandTest {
         server.player("Bob").getInventory().setItem(36, new ItemStack(Material.IRON_HELMET));
         server.player("Bob").getInventory().setItem(40, new ItemStack(Material.DIAMOND));
         // 10 + 12.50 + 50
-        has(server.run("/worth Bob"), "[console] ║ Carried Worth » Bob", "Total » 7 SP 2.5 CP");
+        assertShows(server.run("/worth Bob"), "[console] ║ Carried Worth » Bob", "Total » 7 SP 2.5 CP");
     }
 
     @Test
@@ -52,11 +47,11 @@ class WorthCommandTest {
             server.run("join P" + i, "hold P" + i + (i == 1 ? " WHEAT" : " IRON_INGOT " + i));
         }
         String first = server.run("/worth global");
-        has(first, "Global carried worth » Page 1/2", "#1 P11 » 2 SP 7.5 CP", "#10 P2 » 5 CP");
+        assertShows(first, "Global carried worth » Page 1/2", "#1 P11 » 2 SP 7.5 CP", "#10 P2 » 5 CP");
         assertFalse(first.contains("#11"), first);
-        has(server.run("/worth global 2"), "Page 2/2", "#11 P1 » 0.25 CP");
-        has(server.run("/worth global 9"), "Page 2/2", "#11 P1");
-        has(server.run("/worth global FOOD"), "Global food worth » Page 1/2", "#1 P1 » 0.25 CP");
+        assertShows(server.run("/worth global 2"), "Page 2/2", "#11 P1 » 0.25 CP");
+        assertShows(server.run("/worth global 9"), "Page 2/2", "#11 P1");
+        assertShows(server.run("/worth global FOOD"), "Global food worth » Page 1/2", "#1 P1 » 0.25 CP");
         assertEquals("[console] Unknown worth category. Available: currency, food, gear, goods, ores, records",
                 server.run("/worth global bogus"));
         assertEquals("[console] Page must be a whole number.", server.run("/worth global ores x"));
@@ -86,16 +81,16 @@ class WorthCommandTest {
         assertEquals(List.of("COBBLESTONE"), categories.getStringList("categories.building.materials"));
         assertEquals(List.of(id), categories.getStringList("categories.treasure.named-items"));
 
-        has(server.run("as Alice /worth"), "Stack » 1 SP 2 CP", "Category » treasure");
+        assertShows(server.run("as Alice /worth"), "Stack » 1 SP 2 CP", "Category » treasure");
         server.run("hold Alice NAME_TAG");
-        has(server.run("as Alice /worth"), "Stack » 1 SP", "Category » goods");
+        assertShows(server.run("as Alice /worth"), "Stack » 1 SP", "Category » goods");
     }
 
     @Test
     void containerTotalsTheChestLookedAtWithinSixBlocks() throws Exception {
         StandIn server = new StandIn(folder);
         server.run("join Alice", "chest Alice DIAMOND 2", "chest Alice IRON_INGOT 4");
-        has(server.run("as Alice /worth container"), "[Alice] ║ Container Worth", "Block » Chest",
+        assertShows(server.run("as Alice /worth container"), "[Alice] ║ Container Worth", "Block » Chest",
                 "Location » world 0, 65, 2", "Total » 1 GP 1 SP");
 
         World world = server.console().world();
@@ -104,7 +99,7 @@ class WorthCommandTest {
         String none = "[Alice] Look at a chest, barrel, shulker, or other container first.";
         assertEquals(none, server.run("as Alice /worth container"));
         world.getBlockAt(0, 65, 6).setType(Material.BARREL);
-        has(server.run("as Alice /worth container"), "Block » Barrel", "world 0, 65, 6", "Total » 0 CP");
+        assertShows(server.run("as Alice /worth container"), "Block » Barrel", "world 0, 65, 6", "Total » 0 CP");
         world.getBlockAt(0, 65, 2).setType(Material.STONE);
         assertEquals(none, server.run("as Alice /worth container"));
     }
