@@ -30,6 +30,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -156,7 +157,7 @@ public final class Console {
             case "close" -> online(words[1]).closeInventory();
             case "break" -> breakBlock(online(words[1]));
             case "spawn" -> spawn(online(words[1]), words);
-            case "click" -> click(online(words[1]), Integer.parseInt(words[2]), words.length > 3 && words[3].equals("shift"));
+            case "click" -> click(online(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "");
             case "pickup" -> pickup(online(words[1]), stack(words));
             case "die" -> die(online(words[1]), words.length > 2 && words[2].equals("keep"));
             case "inv" -> inventory(online(words[1]));
@@ -292,16 +293,32 @@ public final class Console {
         server.print("[server] spawned " + type);
     }
 
-    /** When the click is not cancelled and lands in the window, the held stack and the slot's stack swap. */
-    private void click(StandinPlayer player, int rawSlot, boolean shift) {
+    /**
+     * When the click is not cancelled and lands in the window, the held stack and the slot's stack swap; a
+     * double click instead gathers stacks like the held one out of the window into the hand, up to 64.
+     */
+    private void click(StandinPlayer player, int rawSlot, String how) {
         InventoryView view = player.getOpenView();
         if (view == null) {
             throw new IllegalStateException(player.getName() + " has no window open.");
         }
-        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, shift);
+        InventoryClickEvent event = how.equals("double")
+                ? new InventoryClickEvent(view, rawSlot, false, InventoryAction.COLLECT_TO_CURSOR)
+                : new InventoryClickEvent(view, rawSlot, how.equals("shift"));
         server.getPluginManager().callEvent(event);
         Inventory window = view.getTopInventory();
-        if (!event.isCancelled() && rawSlot < window.getSize()) {
+        ItemStack held = player.getInventory().getItemInMainHand();
+        if (!event.isCancelled() && event.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
+            for (int slot = 0; slot < window.getSize(); slot++) {
+                ItemStack item = window.getItem(slot);
+                if (item != null && item.isSimilar(held)) {
+                    int moved = Math.min(item.getAmount(), 64 - held.getAmount());
+                    held.setAmount(held.getAmount() + moved);
+                    item.setAmount(item.getAmount() - moved);
+                    window.setItem(slot, item.getAmount() > 0 ? item : null);
+                }
+            }
+        } else if (!event.isCancelled() && rawSlot < window.getSize()) {
             ItemStack inSlot = window.getItem(rawSlot);
             window.setItem(rawSlot, player.getInventory().getItemInMainHand());
             player.getInventory().setItemInMainHand(inSlot);

@@ -29,7 +29,7 @@ public class Block {
     /** A chest or barrel gets a new, empty inventory; any other type has none. */
     public void setType(Material type) {
         this.type = type;
-        this.container = type == Material.CHEST || type == Material.BARREL ? new ContainerState() : null;
+        this.container = type == Material.CHEST ? new ChestState() : type == Material.BARREL ? new ContainerState() : null;
     }
 
     public World getWorld() {
@@ -56,7 +56,7 @@ public class Block {
         return container != null ? container : this::getLocation;
     }
 
-    private final class ContainerState implements Container {
+    private class ContainerState implements Container {
         private final Inventory inventory = new Inventory(27, this);
 
         @Override
@@ -67,6 +67,14 @@ public class Block {
         @Override
         public Location getLocation() {
             return Block.this.getLocation();
+        }
+    }
+
+    /** No chest here is part of a double chest, so its block inventory is all of its inventory. */
+    private final class ChestState extends ContainerState implements Chest {
+        @Override
+        public Inventory getBlockInventory() {
+            return getInventory();
         }
     }
 }

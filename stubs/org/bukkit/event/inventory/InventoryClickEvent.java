@@ -7,12 +7,18 @@ import org.bukkit.inventory.InventoryView;
 public class InventoryClickEvent extends InventoryEvent {
     private final int rawSlot;
     private final boolean shiftClick;
+    private final InventoryAction action;
     private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick) {
+        this(view, rawSlot, shiftClick, shiftClick ? InventoryAction.MOVE_TO_OTHER_INVENTORY : InventoryAction.SWAP_WITH_CURSOR);
+    }
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick, InventoryAction action) {
         super(view);
         this.rawSlot = rawSlot;
         this.shiftClick = shiftClick;
+        this.action = action;
     }
 
     public HumanEntity getWhoClicked() {
@@ -25,6 +31,10 @@ public class InventoryClickEvent extends InventoryEvent {
 
     public boolean isShiftClick() {
         return shiftClick;
+    }
+
+    public InventoryAction getAction() {
+        return action;
     }
 
     public boolean isCancelled() {

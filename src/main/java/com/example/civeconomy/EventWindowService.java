@@ -62,13 +62,15 @@ public final class EventWindowService {
     }
 
     private boolean isInsideConfiguredWindow(ZonedDateTime now) {
-        // Only the current calendar day is checked. With days=[FRIDAY] and 18:00–00:00, the window
-        // runs Friday 18:00 until midnight.
-        if (!days.contains(now.getDayOfWeek())) {
+        // The hours before the end of a window that wraps past midnight belong to the day it
+        // started on. With days=[FRIDAY] and 22:00–02:00, the window runs Friday 22:00 until
+        // Saturday 02:00.
+        LocalTime current = now.toLocalTime();
+        DayOfWeek day = endTime.isBefore(startTime) && current.isBefore(endTime) ? now.getDayOfWeek().minus(1) : now.getDayOfWeek();
+        if (!days.contains(day)) {
             return false;
         }
 
-        LocalTime current = now.toLocalTime();
         // Equal start and end means open all day on the listed days.
         if (startTime.equals(endTime)) {
             return true;

@@ -110,7 +110,8 @@ public final class ItemValueService {
 
         String wood = woodFamily(id);
         if (wood != null) {
-            BigDecimal log = getOrZero(wood + "_LOG");
+            // A family log with no configured worth is not derived from itself.
+            BigDecimal log = id.equals(wood + "_LOG") ? BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP) : getOrZero(wood + "_LOG");
             if (id.endsWith("_LOG") || id.endsWith("_STEM")) return log;
             if (id.endsWith("_WOOD") || id.endsWith("_HYPHAE")) return log.multiply(new BigDecimal("1.20")).setScale(2, RoundingMode.HALF_UP);
             if (id.startsWith("STRIPPED_") && (id.endsWith("_LOG") || id.endsWith("_STEM"))) return log;
@@ -140,7 +141,7 @@ public final class ItemValueService {
         if (id.endsWith("_CONCRETE") || id.endsWith("_CONCRETE_POWDER")) return money("0.60");
         if (id.endsWith("_STAINED_GLASS")) return getOrZero("GLASS");
         if (id.endsWith("_STAINED_GLASS_PANE")) return money("0.25");
-        if (id.endsWith("_WOOL")) return getOrZero("WHITE_WOOL");
+        if (id.endsWith("_WOOL") && !id.equals("WHITE_WOOL")) return getOrZero("WHITE_WOOL");
         if (id.endsWith("_CARPET")) return getOrZero("WHITE_WOOL").divide(new BigDecimal("3"), 2, RoundingMode.HALF_UP);
         if (id.endsWith("_BED")) return getOrZero("WHITE_WOOL").multiply(new BigDecimal("3")).add(getOrZero("OAK_LOG")).setScale(2, RoundingMode.HALF_UP);
 
@@ -219,7 +220,7 @@ public final class ItemValueService {
         if (id.equals("CRIMSON_FUNGUS") || id.equals("WARPED_FUNGUS")) return money("0.30");
         if (id.equals("CRIMSON_ROOTS") || id.equals("WARPED_ROOTS") || id.equals("NETHER_SPROUTS")) return money("0.15");
         if (id.equals("WEEPING_VINES") || id.equals("TWISTING_VINES")) return money("0.25");
-        if (id.contains("COPPER")) {
+        if (id.contains("COPPER") && !id.equals("COPPER_INGOT")) {
             BigDecimal copperBlock = getOrZero("COPPER_BLOCK");
             if (id.endsWith("_SLAB")) return copperBlock.divide(new BigDecimal("2"), 2, RoundingMode.HALF_UP);
             if (id.endsWith("_STAIRS")) return copperBlock.multiply(new BigDecimal("1.50")).setScale(2, RoundingMode.HALF_UP);
@@ -384,7 +385,7 @@ public final class ItemValueService {
             ingredient = "NETHERITE_INGOT";
         }
 
-        if (metal != null) {
+        if (metal != null && !id.equals(ingredient)) {
             BigDecimal unit = getOrZero(ingredient);
             if (id.endsWith("_SWORD")) return unit.multiply(new BigDecimal("2")).add(getOrZero("STICK")).setScale(2, RoundingMode.HALF_UP);
             if (id.endsWith("_PICKAXE")) return unit.multiply(new BigDecimal("3")).add(times("STICK", 2)).setScale(2, RoundingMode.HALF_UP);
@@ -700,7 +701,7 @@ public final class ItemValueService {
     }
 
     private String woodFamily(String id) {
-        String[] families = {"OAK", "SPRUCE", "BIRCH", "JUNGLE", "ACACIA", "DARK_OAK", "MANGROVE", "CHERRY", "PALE_OAK", "BAMBOO", "CRIMSON", "WARPED"};
+        String[] families = {"DARK_OAK", "PALE_OAK", "OAK", "SPRUCE", "BIRCH", "JUNGLE", "ACACIA", "MANGROVE", "CHERRY", "BAMBOO", "CRIMSON", "WARPED"};
         for (String family : families) {
             if (id.contains(family + "_")) {
                 if (family.equals("BAMBOO")) return "OAK";

@@ -33,9 +33,8 @@ public final class MountCommand implements CommandExecutor {
             return true;
         }
 
-        // This check runs before the reload branch, so while mount values are disabled even admins
-        // cannot reload through this command.
-        if (!plugin.getConfig().getBoolean("mount-values.enabled", true)) {
+        // Reload is let through while mount values are disabled, so an admin can turn them back on.
+        if (!plugin.getConfig().getBoolean("mount-values.enabled", true) && !(args.length > 0 && args[0].equalsIgnoreCase("reload"))) {
             player.sendMessage(ChatColor.RED + "Mount values are disabled in config.yml.");
             return true;
         }

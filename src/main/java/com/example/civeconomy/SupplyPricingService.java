@@ -31,6 +31,7 @@ import org.bukkit.World;
 import org.bukkit.WorldBorder;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Chest;
 import org.bukkit.block.Container;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -245,7 +246,8 @@ public final class SupplyPricingService {
             if (!world.isChunkLoaded(chunkX, chunkZ)) continue;
             BlockState state = location.getBlock().getState();
             if (state instanceof Container container) {
-                containerSnapshots.put(key, countInventory(container.getInventory()));
+                // A chest counts only its own block, as each half of a double chest has its own key.
+                containerSnapshots.put(key, countInventory(state instanceof Chest chest ? chest.getBlockInventory() : container.getInventory()));
                 scanned++;
             } else {
                 stale.add(key);
@@ -470,7 +472,13 @@ public final class SupplyPricingService {
                     int chunkX = region.x * 32 + localChunkX;
                     int chunkZ = region.z * 32 + localChunkZ;
                     if (chunkX < world.minChunkX || chunkX > world.maxChunkX || chunkZ < world.minChunkZ || chunkZ > world.maxChunkZ) continue;
-                    scanChunk(world, randomAccessFile, sectorOffset, scannedContainers);
+                    // A chunk that cannot be read is skipped alone; the rest of the region is still scanned.
+                    try {
+                        scanChunk(world, randomAccessFile, sectorOffset, scannedContainers);
+                    } catch (IOException exception) {
+                        plugin.getLogger().log(Level.WARNING, "Could not scan chunk " + chunkX + ", " + chunkZ + " in region file: " + regionFile.getName(), exception);
+                        continue;
+                    }
                     fullScanChunks++;
                 }
             }
@@ -506,8 +514,7 @@ public final class SupplyPricingService {
         if (compression == 1) return new BufferedInputStream(new GZIPInputStream(byteInput));
         if (compression == 2) return new BufferedInputStream(new InflaterInputStream(byteInput));
         if (compression == 3) return new BufferedInputStream(byteInput);
-        // An unknown compression type throws here. The exception is caught only in scanRegionFile,
-        // outside its chunk loop, so the remaining chunks of that region file are skipped too.
+        // An unknown compression type throws here, and scanRegionFile skips that chunk.
         throw new IOException("Unsupported region chunk compression type: " + compression);
     }
 

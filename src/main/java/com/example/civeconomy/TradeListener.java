@@ -4,6 +4,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -30,6 +31,12 @@ public final class TradeListener implements Listener {
         TradeSession session = holder.session();
         // Anyone viewing the window who is not one of the two traders cannot change anything.
         if (!session.isParticipant(player)) {
+            event.setCancelled(true);
+            return;
+        }
+
+        // A double click collects matching items from every slot, the other player's offer included.
+        if (event.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
             event.setCancelled(true);
             return;
         }

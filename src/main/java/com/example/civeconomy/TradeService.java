@@ -2,6 +2,7 @@ package com.example.civeconomy;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -44,6 +45,14 @@ public final class TradeService {
         }
 
         requests.remove(target.getUniqueId());
+        // A trade either player is still in is cancelled first, so its offers go back and its
+        // window's close finds no session to cancel.
+        for (Player player : List.of(requester, target)) {
+            TradeSession open = sessions.get(player.getUniqueId());
+            if (open != null) {
+                cancel(open);
+            }
+        }
         TradeSession session = new TradeSession(requester, target);
         sessions.put(requester.getUniqueId(), session);
         sessions.put(target.getUniqueId(), session);

@@ -26,10 +26,14 @@ class EventWindowTest {
     /** Configures a UTC window from now+startHours to now+endHours on the days, reloads it, and asks if it is open. */
     private boolean window(List<DayOfWeek> days, long startHours, long endHours) {
         LocalTime now = LocalTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MINUTES);
+        return window(days, now.plusHours(startHours).toString(), now.plusHours(endHours).toString());
+    }
+
+    private boolean window(List<DayOfWeek> days, String start, String end) {
         server.plugin().getConfig().set("event-window.timezone", "UTC");
         server.plugin().getConfig().set("event-window.days", days.stream().map(DayOfWeek::name).toList());
-        server.plugin().getConfig().set("event-window.start-time", now.plusHours(startHours).toString());
-        server.plugin().getConfig().set("event-window.end-time", now.plusHours(endHours).toString());
+        server.plugin().getConfig().set("event-window.start-time", start);
+        server.plugin().getConfig().set("event-window.end-time", end);
         server.plugin().eventWindow().reload();
         return server.plugin().eventWindow().isEconomyOpen();
     }
@@ -59,8 +63,11 @@ class EventWindowTest {
         assertTrue(window(EVERY_DAY, -1, -2), "wrapping window, now after its start");
         assertFalse(window(EVERY_DAY, 1, -1), "wrapping window, now between its end and start");
         assertTrue(window(EVERY_DAY, 3, 3), "equal start and end: all day");
-        DayOfWeek tomorrow = LocalDate.now(ZoneOffset.UTC).getDayOfWeek().plus(1);
-        assertFalse(window(List.of(tomorrow), -1, 1), "today not listed");
+        DayOfWeek today = LocalDate.now(ZoneOffset.UTC).getDayOfWeek();
+        assertFalse(window(List.of(today.plus(1)), -1, 1), "today not listed");
+        // Open from 23:59:59 to 23:59:58 the next day: now is in the hours after midnight of the listed day.
+        assertTrue(window(List.of(today.minus(1)), "23:59:59", "23:59:58"), "past midnight of yesterday's window");
+        assertFalse(window(List.of(today), "23:59:59", "23:59:58"), "today's window not started");
     }
 
     @Test

@@ -61,6 +61,18 @@ class ItemValueRulesTest {
     }
 
     @Test
+    void baseMaterialWithoutWorthIsNotDerivedFromItself() throws Exception {
+        server = new StandIn(folder);
+        Path values = server.file("item-values.yml").toPath();
+        Files.writeString(values, Files.readString(values).replaceAll(
+                "\n  (OAK_LOG|BIRCH_LOG|WHITE_WOOL|IRON_INGOT|NETHERITE_INGOT|COPPER_INGOT): '[0-9.]+'", ""));
+        server.plugin().reloadPluginConfig();
+        expect("OAK_LOG", "0.00", "BIRCH_LOG", "0.00", "BAMBOO_PLANKS", "0.00", "WHITE_WOOL", "0.05", "WHITE_CARPET", "0.02",
+                "IRON_INGOT", "0.10", "IRON_BLOCK", "0.90", "NETHERITE_INGOT", "0.10", "COPPER_INGOT", "0.10",
+                "COPPER_BLOCK", "0.90", "CUT_COPPER", "0.90");
+    }
+
+    @Test
     void qualityMultipliesOnlyItemsThatSupportIt() throws Exception {
         server = new StandIn(folder);
         assertEquals("5.05", worth(new ItemStack(Material.IRON_SWORD)));

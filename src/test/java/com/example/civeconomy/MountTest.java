@@ -76,6 +76,6 @@ class MountTest {
         assertShows(out, "Mount Appraisal » Mule");
 
         server.plugin().getConfig().set("mount-values.enabled", false);
-        assertShows(server.run("as Alice /mount reload"), "[Alice] Mount values are disabled in config.yml.");
+        assertShows(server.run("as Alice /mount"), "[Alice] Mount values are disabled in config.yml.");
     }
 }

@@ -108,6 +108,22 @@ class TradeTest {
         assertTrue(((InventoryDragEvent) call(new InventoryDragEvent(view, Set.of(2, 5)))).isCancelled());
         assertTrue(((InventoryDragEvent) call(new InventoryDragEvent(view, Set.of(2, 49)))).isCancelled());
         assertFalse(((InventoryDragEvent) call(new InventoryDragEvent(view, Set.of(2, 39, 60)))).isCancelled());
+
+        // A double click, in Bob's own inventory or his own offer, gathers nothing out of Alice's offer
+        // (the first click gives Bob's diamonds the same worth line as hers).
+        server.run("hold Bob DIAMOND 3", "click Bob 60", "click Bob 60 double", "click Bob 5 double");
+        assertEquals(List.of(3, 3), List.of(count("Bob", Material.DIAMOND), window.getItem(1).getAmount()));
+    }
+
+    @Test
+    void acceptingAnotherTradeCancelsTheOpenOne() {
+        offer();
+        server.run("join Carol", "as Carol /trade Alice");
+        String out = server.run("as Alice /trade accept Carol", "tick");
+        assertTrue(out.contains("[Bob] Trade cancelled.") && !out.contains("[Carol] Trade cancelled."), out);
+        assertEquals(List.of(3, 5), List.of(count("Alice", Material.DIAMOND), count("Bob", Material.IRON_INGOT)));
+        assertSame(server.player("Alice").getOpenView().getTopInventory(), server.player("Carol").getOpenView().getTopInventory());
+        assertNull(server.player("Bob").getOpenView());
     }
 
     @Test
