@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.Console;
@@ -15,7 +16,8 @@ import standin.StandinPlayer;
  * console lines as the README describes.
  */
 final class StandIn {
-    private final List<String> output = new ArrayList<>();
+    /** Synchronized, as a full scan logs from its own thread. */
+    private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private final Console console;
 
     StandIn(Path folder) throws Exception {
@@ -28,7 +30,9 @@ final class StandIn {
         for (String line : lines) {
             console.execute(line);
         }
-        return String.join("\n", output.subList(from, output.size()));
+        synchronized (output) {
+            return String.join("\n", output.subList(from, output.size()));
+        }
     }
 
     CivEconomyPlugin plugin() {
