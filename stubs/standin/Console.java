@@ -320,7 +320,7 @@ public final class Console {
             }
         } else if (!event.isCancelled() && rawSlot < window.getSize()) {
             ItemStack inSlot = window.getItem(rawSlot);
-            window.setItem(rawSlot, player.getInventory().getItemInMainHand());
+            window.setItem(rawSlot, held);
             player.getInventory().setItemInMainHand(inSlot);
         }
     }
