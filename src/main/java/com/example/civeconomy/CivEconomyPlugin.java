@@ -137,13 +137,12 @@ public final class CivEconomyPlugin extends JavaPlugin {
         BigDecimal normalized = amount.setScale(2, RoundingMode.HALF_UP);
 
         BigDecimal hundred = BigDecimal.valueOf(100);
-        BigDecimal ten = BigDecimal.TEN;
 
         BigDecimal goldValue = normalized.divideToIntegralValue(hundred).setScale(0, RoundingMode.DOWN);
         BigDecimal afterGold = normalized.remainder(hundred);
 
-        BigDecimal silverValue = afterGold.divideToIntegralValue(ten).setScale(0, RoundingMode.DOWN);
-        BigDecimal copperValue = afterGold.remainder(ten).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal silverValue = afterGold.divideToIntegralValue(BigDecimal.TEN).setScale(0, RoundingMode.DOWN);
+        BigDecimal copperValue = afterGold.remainder(BigDecimal.TEN).setScale(2, RoundingMode.HALF_UP);
 
         // Abbreviations are read on every call, so a config reload takes effect at once.
         String cp = getConfig().getString("economy.copper-abbreviation", "CP");
@@ -196,9 +195,7 @@ public final class CivEconomyPlugin extends JavaPlugin {
     }
 
     private void registerCommands() {
-        EventCommand eventCommand = new EventCommand(this);
-        setExecutor("civevent", eventCommand);
-
+        setExecutor("civevent", new EventCommand(this));
         setExecutor("worth", new WorthCommand(this));
         setExecutor("weight", new ItemInfoCommand(this));
         setExecutor("coin", new CoinCommand(this));
