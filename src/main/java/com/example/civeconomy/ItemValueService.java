@@ -51,8 +51,8 @@ public final class ItemValueService {
             base = vanillaItemWorth(item.getType());
         }
 
-        BigDecimal quality = supportsQuality(item) ? qualityMultiplier(quality(item)) : BigDecimal.ONE;
-        return base.multiply(quality)
+        BigDecimal qualityMultiplier = supportsQuality(item) ? qualityMultiplier(quality(item)) : BigDecimal.ONE;
+        return base.multiply(qualityMultiplier)
                 .multiply(plugin.priceModifiers().multiplier(item))
                 .multiply(plugin.supplyPricing().multiplier(item))
                 .multiply(BigDecimal.valueOf(item.getAmount()))
