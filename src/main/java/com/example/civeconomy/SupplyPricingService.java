@@ -518,10 +518,8 @@ public final class SupplyPricingService {
         throw new IOException("Unsupported region chunk compression type: " + compression);
     }
 
-    @SuppressWarnings("unchecked")
     private void findContainers(ScanWorld world, Object node, List<ScannedContainer> containers) {
-        if (node instanceof Map<?, ?> rawMap) {
-            Map<String, Object> map = (Map<String, Object>) rawMap;
+        if (node instanceof Map<?, ?> map) {
             Object items = map.get("Items");
             if (items instanceof List<?> itemList) {
                 Integer x = intValue(map.get("x"));
@@ -540,11 +538,9 @@ public final class SupplyPricingService {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private Map<Material, Integer> countItemsInNamedLists(Object root, Set<String> listNames) {
         Map<Material, Integer> counts = new HashMap<>();
-        if (!(root instanceof Map<?, ?> rawMap)) return counts;
-        Map<String, Object> map = (Map<String, Object>) rawMap;
+        if (!(root instanceof Map<?, ?> map)) return counts;
         for (String listName : listNames) {
             Object list = map.get(listName);
             if (list instanceof List<?> itemList) addCountsTo(counts, countItems(itemList));
